@@ -76,8 +76,7 @@ class ScoreTrainer extends Canvas {
 			((MediaResource)m).use();
 			image = img.getImage();
 			DataInputStream ds = Connector.openDataInputStream("scratchpad:///0");
-			load = ds.readUTF();
-			ds.close();
+			try{ load = ds.readUTF(); }finally{ ds.close(); }
 		}catch(Exception e){};
 		options = new int[6];
 		options[0] = LANDOM_ON; options[1] = 10;
@@ -415,8 +414,8 @@ class ScoreTrainer extends Canvas {
 				int l = (options[OP_LANDOM] == LANDOM_ON ? OP_LANDOM_SCORE : OP_LEVEL_SCORE);
 				String msg2 = "Hi-Stats: ";
 				if (options[l] > 0){
-					msg2 += (options[l] / 1000) + ".";
-					int m = (((options[l] - ((options[l] / 1000) * 1000)) + 5) / 10);
+					msg2 += ((options[l] + 5) / 1000) + ".";
+					int m = ((options[l] + 5) % 1000) / 10;
 					msg2 += (m < 10 ? ("0" + m) : String.valueOf(m)) + "秒";
 				} else {
 					msg2 += "-秒";
@@ -534,11 +533,11 @@ class ScoreTrainer extends Canvas {
 				g.drawString(msg3,getWidth() / 2 - font.stringWidth(msg3) / 2,
 					off + font.getAscent());
 				off += font.getHeight() + 1;
-				// Average per entry: elapsed 25 and cnt 10 give 2 and (500+5)/10 = 50, shown as
-				// "2.50秒". cnt is at least 1 here.
-				int a = elapsed / cnt;
+				// Average per entry, rounded to hundredths: elapsed 25 and cnt 10 give 2500, then
+				// 2 and (500+5)/10 = 50, shown as "2.50秒". cnt is at least 1 here.
+				int a = (elapsed * 1000 / cnt + 5) / 1000;
 				int a2 = elapsed * 1000 / cnt;
-				int b = ((a2 - ((a2 / 1000) * 1000)) + 5) / 10;
+				int b = ((a2 + 5) % 1000) / 10;
 				String s1 = String.valueOf(b);
 				if (b < 10) s1 = "0" + b;
 				g.setColor(Graphics.getColorOfName(0));
@@ -559,8 +558,8 @@ class ScoreTrainer extends Canvas {
 				int l = (options[OP_LANDOM] == LANDOM_ON ? OP_LANDOM_SCORE : OP_LEVEL_SCORE);
 				String msg4 = "Hi-Stats: ";
 				if (options[l] > 0){
-					msg4 += (options[l] / 1000) + ".";
-					int n = (((options[l] - ((options[l] / 1000) * 1000)) + 5) / 10);
+					msg4 += ((options[l] + 5) / 1000) + ".";
+					int n = ((options[l] + 5) % 1000) / 10;
 					msg4 += (n < 10 ? ("0" + n) : String.valueOf(n)) + "秒";
 				} else {
 					msg4 += "-秒";
