@@ -535,8 +535,8 @@ class ScoreTrainer extends Canvas {
 				off += font.getHeight() + 1;
 				// Average per entry, rounded to hundredths: elapsed 25 and cnt 10 give 2500, then
 				// 2 and (500+5)/10 = 50, shown as "2.50秒". cnt is at least 1 here.
-				int a = (elapsed * 1000 / cnt + 5) / 1000;
 				int a2 = elapsed * 1000 / cnt;
+				int a = (a2 + 5) / 1000;
 				int b = ((a2 + 5) % 1000) / 10;
 				String s1 = String.valueOf(b);
 				if (b < 10) s1 = "0" + b;
