@@ -79,9 +79,9 @@ class ScoreTrainer extends Canvas {
 			try{ load = ds.readUTF(); }finally{ ds.close(); }
 		}catch(Exception e){};
 		options = new int[6];
-		options[0] = LANDOM_ON; options[1] = 10;
-		options[2] = 3; options[3] = TDS_ON;
-		options[4] = 0; options[5] = 0;
+		options[OP_LANDOM] = LANDOM_ON; options[OP_ROUND] = 10;
+		options[OP_LEVEL] = 3; options[OP_TDS] = TDS_ON;
+		options[OP_LANDOM_SCORE] = 0; options[OP_LEVEL_SCORE] = 0;
 		int s = 0,e;
 		// Each field ends with a tab, as save_op writes it. Parsing stops at the first missing
 		// tab, so later fields keep their defaults.
