@@ -6,7 +6,6 @@ import com.nttdocomo.ui.IApplication;
 import com.nttdocomo.ui.Image;
 import com.nttdocomo.ui.MediaImage;
 import com.nttdocomo.ui.MediaManager;
-import com.nttdocomo.ui.MediaResource;
 import com.nttdocomo.ui.ShortTimer;
 
 import java.io.DataInputStream;
@@ -72,8 +71,7 @@ class ScoreTrainer extends Canvas {
 			MediaImage img;
 			if (font.getHeight() >= 20) img = MediaManager.getImage("resource:///l.gif");
 			else img = MediaManager.getImage("resource:///s.gif");
-			MediaResource m = (MediaResource)img;
-			((MediaResource)m).use();
+			img.use();
 			image = img.getImage();
 			DataInputStream ds = Connector.openDataInputStream("scratchpad:///0");
 			try{ load = ds.readUTF(); }finally{ ds.close(); }
@@ -696,8 +694,7 @@ class ScoreTrainer extends Canvas {
 						case 10 :
 							Dialog dlg = new Dialog(3,"ﾊｲｽｺｱ");
 							dlg.setText("Hi-Statsをｸﾘｱしますか?");
-							int i = dlg.show();
-							if (i == 4){
+							if (dlg.show() == 4){
 								options[OP_LANDOM_SCORE] = 0;
 								options[OP_LEVEL_SCORE] = 0;
 								save_op();
