@@ -19,10 +19,10 @@ class ScoreTrainer extends Canvas {
 	// screens
 	private static final int OPTION_FLAG = 0, ONGOING_FLAG = 1, RESULT_FLAG = 2;
 	// indices into options
-	private static final int OP_LANDOM = 0, OP_ROUND = 1, OP_LEVEL = 2, OP_TDS = 3,
-			OP_LANDOM_SCORE = 4, OP_LEVEL_SCORE = 5;
-	// values of options[OP_LANDOM]
-	private static final int LANDOM_ON = 0, LEVEL_ON = 1;
+	private static final int OP_MODE = 0, OP_ROUND = 1, OP_LEVEL = 2, OP_TDS = 3,
+			OP_RANDOM_SCORE = 4, OP_LEVEL_SCORE = 5;
+	// values of options[OP_MODE]
+	private static final int RANDOM_ON = 0, LEVEL_ON = 1;
 	// values of options[OP_TDS]
 	private static final int TDS_OFF = 0, TDS_ON = 1;
 
@@ -77,9 +77,9 @@ class ScoreTrainer extends Canvas {
 			try{ load = ds.readUTF(); }finally{ ds.close(); }
 		}catch(Exception e){};
 		options = new int[6];
-		options[OP_LANDOM] = LANDOM_ON; options[OP_ROUND] = 10;
+		options[OP_MODE] = RANDOM_ON; options[OP_ROUND] = 10;
 		options[OP_LEVEL] = 3; options[OP_TDS] = TDS_ON;
-		options[OP_LANDOM_SCORE] = 0; options[OP_LEVEL_SCORE] = 0;
+		options[OP_RANDOM_SCORE] = 0; options[OP_LEVEL_SCORE] = 0;
 		int s = 0,e;
 		// Each field ends with a tab, as save_op writes it. Parsing stops at the first missing
 		// tab, so later fields keep their defaults.
@@ -94,7 +94,7 @@ class ScoreTrainer extends Canvas {
 		// 1..5.
 		if (options[OP_LEVEL] < 1 || options[OP_LEVEL] > 5) options[OP_LEVEL] = 3;
 		// The cursor starts on the row of the active mode: 0 for random, 2 for level.
-		sel = options[OP_LANDOM] == LANDOM_ON ? 0 : 2;
+		sel = options[OP_MODE] == RANDOM_ON ? 0 : 2;
 		setSoftLabel(0,"開始");
 		setSoftLabel(1,"終了");
 	}
@@ -291,7 +291,7 @@ class ScoreTrainer extends Canvas {
 		// random is only created here. Every rnd call, and so get_com and get_com_r, must come
 		// after init has run.
 		random = new Random(System.currentTimeMillis());
-		if (options[OP_LANDOM] == LANDOM_ON){
+		if (options[OP_MODE] == RANDOM_ON){
 			answer = get_com_r(0);
 			answer += get_com_r(1);
 			answer += get_com_r(2);
@@ -353,8 +353,8 @@ class ScoreTrainer extends Canvas {
 								- (image.getHeight() / 2)));
 						// The image is drawn on both mode rows, and its centre is cleared on the
 						// row whose mode is not active.
-						if (!(options[OP_LANDOM] == LANDOM_ON && i == 0) 
-							&& !(options[OP_LANDOM] == LEVEL_ON && i == 2)){
+						if (!(options[OP_MODE] == RANDOM_ON && i == 0) 
+							&& !(options[OP_MODE] == LEVEL_ON && i == 2)){
 							g.clearRect((font.stringWidth("888") / 2) - 1 
 										- image.getWidth() / 4,off + (font.getHeight() / 2
 										- (image.getHeight() / 4)),
@@ -380,8 +380,8 @@ class ScoreTrainer extends Canvas {
 							x2 = font.stringWidth("888888");
 							// Only the value box of the active mode's row is drawn as editable.
 							// The other one uses different colours.
-							if ((options[OP_LANDOM] == LANDOM_ON && i == 1) 
-								|| (options[OP_LANDOM] == LEVEL_ON && i == 3)){
+							if ((options[OP_MODE] == RANDOM_ON && i == 1) 
+								|| (options[OP_MODE] == LEVEL_ON && i == 3)){
 							if (sel == i){
 								g.setColor(Graphics.getColorOfName(1));
 								g.fillRect(x1,off,x2 + 1,font.getHeight());
@@ -409,7 +409,7 @@ class ScoreTrainer extends Canvas {
 				g.setColor(Graphics.getColorOfName(0));
 				off++;
 				// Milliseconds are shown as seconds with rounded hundredths: 12345 gives "12.35秒".
-				int l = (options[OP_LANDOM] == LANDOM_ON ? OP_LANDOM_SCORE : OP_LEVEL_SCORE);
+				int l = (options[OP_MODE] == RANDOM_ON ? OP_RANDOM_SCORE : OP_LEVEL_SCORE);
 				String msg2 = "Hi-Stats: ";
 				if (options[l] > 0){
 					msg2 += ((options[l] + 5) / 1000) + ".";
@@ -427,7 +427,7 @@ class ScoreTrainer extends Canvas {
 				g.fillRect(0,off,getWidth(),font.getHeight() + 2);
 				g.setColor(Graphics.getColorOfName(0));
 				off++;
-				if (options[OP_LANDOM] == LANDOM_ON)
+				if (options[OP_MODE] == RANDOM_ON)
 					g.drawString(String.valueOf(cnt) + "/" + options[OP_ROUND],
 							0,off + font.getAscent());
 				else g.drawString("Lv" + options[OP_LEVEL],
@@ -464,7 +464,7 @@ class ScoreTrainer extends Canvas {
 								 	off + sfont.getAscent());
 					}
 				}
-				if (options[OP_LANDOM] == LANDOM_ON){
+				if (options[OP_MODE] == RANDOM_ON){
 
 					off += (sfont.getHeight() + font.getHeight());
 					int b = getWidth() / 2 - (sfont.stringWidth("888888") / 2);
@@ -553,7 +553,7 @@ class ScoreTrainer extends Canvas {
 				g.fillRect(0,off,getWidth(),font.getHeight() + 2);
 				g.setColor(Graphics.getColorOfName(0));
 				off++;
-				int l = (options[OP_LANDOM] == LANDOM_ON ? OP_LANDOM_SCORE : OP_LEVEL_SCORE);
+				int l = (options[OP_MODE] == RANDOM_ON ? OP_RANDOM_SCORE : OP_LEVEL_SCORE);
 				String msg4 = "Hi-Stats: ";
 				if (options[l] > 0){
 					msg4 += ((options[l] + 5) / 1000) + ".";
@@ -618,7 +618,7 @@ class ScoreTrainer extends Canvas {
 			case OPTION_FLAG :
 				if (type == 0){
 					if (para >= 0 && para <= 9){
-						if (options[OP_LANDOM] == LANDOM_ON && sel == 1){
+						if (options[OP_MODE] == RANDOM_ON && sel == 1){
 							if (inputmode == 1){
 								// Rounds keep at most four digits the same way: 1234 then 5 gives
 								// 2345. The first digit after moving the cursor replaces the
@@ -631,7 +631,7 @@ class ScoreTrainer extends Canvas {
 								inputmode = 1;
 							}
 						} 
-						if (options[OP_LANDOM] == LEVEL_ON && sel == 3
+						if (options[OP_MODE] == LEVEL_ON && sel == 3
 							&& (para >= 1 && para <= 5)){
 							options[OP_LEVEL] = para;
 						}
@@ -642,9 +642,9 @@ class ScoreTrainer extends Canvas {
 							// level mode is on, and wraps from 4 to 0. Resetting inputmode makes
 							// the next digit start a new rounds value.
 							sel += 1;
-							sel = (options[OP_LANDOM] != LANDOM_ON && sel == 1) ? 
+							sel = (options[OP_MODE] != RANDOM_ON && sel == 1) ? 
 									2 : sel;
-							sel = (options[OP_LANDOM] != LEVEL_ON && sel == 3) ? 
+							sel = (options[OP_MODE] != LEVEL_ON && sel == 3) ? 
 									4 : sel;
 							if (sel > 4) sel = 0;
 							repaint();
@@ -653,9 +653,9 @@ class ScoreTrainer extends Canvas {
 						if (para == 0x11){
 							sel -= 1;
 							if (sel < 0) sel = 4;
-							sel = (options[OP_LANDOM] != LANDOM_ON && sel == 1) ? 
+							sel = (options[OP_MODE] != RANDOM_ON && sel == 1) ? 
 									0 : sel;
-							sel = (options[OP_LANDOM] != LEVEL_ON && sel == 3) ? 
+							sel = (options[OP_MODE] != LEVEL_ON && sel == 3) ? 
 									2 : sel;
 							repaint();
 							inputmode = 0;
@@ -665,18 +665,18 @@ class ScoreTrainer extends Canvas {
 				if (type == 1){
 					switch (para){
 						case 20 :
-							if (sel == 0) options[OP_LANDOM] = LANDOM_ON;
-							if (sel == 2) options[OP_LANDOM] = LEVEL_ON;
+							if (sel == 0) options[OP_MODE] = RANDOM_ON;
+							if (sel == 2) options[OP_MODE] = LEVEL_ON;
 							if (sel == 4) options[OP_TDS] = 
 									options[OP_TDS] == TDS_ON ? TDS_OFF : TDS_ON;
-							if (options[OP_LANDOM] == LEVEL_ON && sel == 3){
+							if (options[OP_MODE] == LEVEL_ON && sel == 3){
 								options[OP_LEVEL]++;
 								if (options[OP_LEVEL] > 5) options[OP_LEVEL] = 1;
 							}
 							repaint();
 						break;
 						case 16 :
-							if (options[OP_LANDOM] == LEVEL_ON && sel == 3){
+							if (options[OP_MODE] == LEVEL_ON && sel == 3){
 								options[OP_LEVEL]--;
 								if (options[OP_LEVEL] < 1)
 									options[OP_LEVEL] = 5;
@@ -684,7 +684,7 @@ class ScoreTrainer extends Canvas {
 							}
 						break;
 						case 18 :
-							if (options[OP_LANDOM] == LEVEL_ON && sel == 3){
+							if (options[OP_MODE] == LEVEL_ON && sel == 3){
 								options[OP_LEVEL]++;
 								if (options[OP_LEVEL] > 5)
 									options[OP_LEVEL] = 1;
@@ -695,7 +695,7 @@ class ScoreTrainer extends Canvas {
 							Dialog dlg = new Dialog(3,"ﾊｲｽｺｱ");
 							dlg.setText("Hi-Statsをｸﾘｱしますか?");
 							if (dlg.show() == 4){
-								options[OP_LANDOM_SCORE] = 0;
+								options[OP_RANDOM_SCORE] = 0;
 								options[OP_LEVEL_SCORE] = 0;
 								save_op();
 							}
@@ -750,7 +750,7 @@ class ScoreTrainer extends Canvas {
 										repaint();
 										return;
 									}
-									if (options[OP_LANDOM] == LANDOM_ON){
+									if (options[OP_MODE] == RANDOM_ON){
 										answer = get_com_r(0);
 										answer += get_com_r(1);
 										answer += get_com_r(2);
@@ -810,15 +810,15 @@ class ScoreTrainer extends Canvas {
 									// level mode once remaining reaches 0. cnt goes back to the
 									// number of accepted entries. In level mode it grows on both
 									// entries of a visit.
-									if ((options[OP_LANDOM] == LANDOM_ON && cnt > options[OP_ROUND]) 
-										|| (options[OP_LANDOM] == LEVEL_ON && remaining == 0)){
+									if ((options[OP_MODE] == RANDOM_ON && cnt > options[OP_ROUND]) 
+										|| (options[OP_MODE] == LEVEL_ON && remaining == 0)){
 										setSoftLabel(0,"ﾘﾄﾗｲ");
 										setSoftLabel(1,"終了");
 										this.type = RESULT_FLAG;
 										cnt--;
 										timer.stop();
-										int l = (options[OP_LANDOM] == LANDOM_ON ?
-												OP_LANDOM_SCORE : OP_LEVEL_SCORE);
+										int l = (options[OP_MODE] == RANDOM_ON ?
+												OP_RANDOM_SCORE : OP_LEVEL_SCORE);
 										// Best time is stored per mode as milliseconds per
 										// accepted entry. Lower is better, and 0 means no record.
 										if (options[l] > (elapsed * 1000) / cnt ||
@@ -840,7 +840,7 @@ class ScoreTrainer extends Canvas {
 							// Leaves a running game without saving a time.
 							setSoftLabel(0,"開始");
 							setSoftLabel(1,"終了");
-							sel = options[OP_LANDOM] == LANDOM_ON ? 0 : 2;
+							sel = options[OP_MODE] == RANDOM_ON ? 0 : 2;
 							viewtop = 0;
 							this.type = OPTION_FLAG;
 							repaint();
@@ -863,7 +863,7 @@ class ScoreTrainer extends Canvas {
 						case 22 :
 							setSoftLabel(0,"開始");
 							setSoftLabel(1,"終了");
-							sel = options[OP_LANDOM] == LANDOM_ON ? 0 : 2;
+							sel = options[OP_MODE] == RANDOM_ON ? 0 : 2;
 							viewtop = 0;
 							this.type = OPTION_FLAG;
 							repaint();
