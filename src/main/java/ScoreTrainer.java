@@ -33,7 +33,7 @@ class ScoreTrainer extends Canvas {
 	private int[] options;
 	private int sel,viewtop;
 	
-	private int key;
+	private int repeatcnt;
 
 	private ShortTimer timer,keytimer;
 
@@ -55,7 +55,7 @@ class ScoreTrainer extends Canvas {
 		number = new String[3];
 		timer = ShortTimer.getShortTimer(this,1,1000,true);
 		keytimer = ShortTimer.getShortTimer(this,2,100,false);
-		key = 0;
+		repeatcnt = 0;
 		setBackground(Graphics.getColorOfName(7));
 		font = Font.getFont(1896874752);
 		// Falls back to smaller fonts until 17 digits fit the width. The first font is also
@@ -315,8 +315,8 @@ class ScoreTrainer extends Canvas {
 				g.setColor(Graphics.getColorOfName(0));
 				off++;
 				String msg = "スコアラー練習";
-				int top = font.stringWidth(msg);
-				g.drawString(msg,getWidth() / 2 - top / 2,off + font.getAscent());
+				int width = font.stringWidth(msg);
+				g.drawString(msg,getWidth() / 2 - width / 2,off + font.getAscent());
 				off += font.getHeight();
 				// Scrolls the option list just enough to keep sel visible.
 				if (sel < viewtop) viewtop = sel;
@@ -595,10 +595,10 @@ class ScoreTrainer extends Canvas {
 				i++;
 			}
 			if (i > 19){
-				key = 0;
+				repeatcnt = 0;
 				return;
-			} else if (key < 4){
-				key++;
+			} else if (repeatcnt < 4){
+				repeatcnt++;
 				keytimer.stop();
 				keytimer.start();
 				return;
